@@ -1,0 +1,14 @@
+package com.example.golamrab.mopsibus;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Android calls onReceive on the main thread, so work there must finish quickly.
+ */
+public class EndTripReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+    }
+}
