@@ -13,10 +13,10 @@ public class Constants {
      * quietly stops matching.
      */
     public interface ACTION {
-        String MAIN_ACTION = "com.example.busdev.mopsibus.action.main";
-        String STARTFOREGROUND_ACTION = "com.example.busdev.mopsibus.action.startforeground";
-        String STOPFOREGROUND_ACTION = "com.example.busdev.mopsibus.action.stopforeground";
-        String END_TRIP_ACTION = "com.example.busdev.mopsibus.action.endtrip";
+        String MAIN_ACTION = "com.example.golamrab.mopsibus.action.main";
+        String STARTFOREGROUND_ACTION = "com.example.golamrab.mopsibus.action.startforeground";
+        String STOPFOREGROUND_ACTION = "com.example.golamrab.mopsibus.action.stopforeground";
+        String END_TRIP_ACTION = "com.example.golamrab.mopsibus.action.endtrip";
     }
 
 }

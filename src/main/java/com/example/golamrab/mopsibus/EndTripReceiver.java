@@ -10,5 +10,8 @@ import android.content.Intent;
 public class EndTripReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
+        Intent endTripIntent = new Intent(context, TrackerService.class);
+        endTripIntent.setAction(Constants.ACTION.END_TRIP_ACTION);
+        context.startService(endTripIntent);
     }
 }

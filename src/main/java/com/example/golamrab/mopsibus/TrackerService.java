@@ -226,7 +226,11 @@ public class TrackerService extends Service {
                 } catch (Exception ee) {
                 }
             }
-            startForeground(101, null);
+            Notification.Builder foregroundBuilder = new Notification.Builder(this)
+                    .setSmallIcon(R.drawable.mopsi_dog_notification);
+            if (Build.VERSION.SDK_INT >= 26)
+                foregroundBuilder.setChannelId(CHANNEL_ID);
+            startForeground(101, foregroundBuilder.build());
         } else if (intent.getAction().equals("com.example.golamrab.mopsibus.action.endtrip")) {
             isThreadRunning = false;
             // Sending this broadcast collapses the notification shade after End Trip is tapped

@@ -126,7 +126,7 @@ public class RestGrabber
         Date date = new Date();
         builder.
                 scheme("http")
-                .authority("api.example")
+                .authority(System.getProperty("mopsibus.server", "api.example"))
                 .appendPath("mopsi")
                 .appendPath("mobile")
                 .appendPath("server.php")
