@@ -358,10 +358,13 @@ public class TrackerMapsActivity extends AppCompatActivity implements OnMapReady
                     // draws them.
                     if(StatusCount != TrackerService.getStatusCount()) {
                         StatusCount = TrackerService.getStatusCount();
+                        // The old list is kept here, since markerlist is replaced below before
+                        // this runs on the UI thread.
+                        final List<Marker> oldMarkerlist = markerlist;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                for (Marker mk : markerlist) {
+                                for (Marker mk : oldMarkerlist) {
                                     mk.remove();
 
                                 }

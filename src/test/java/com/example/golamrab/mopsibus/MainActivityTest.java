@@ -1,14 +1,20 @@
 package com.example.golamrab.mopsibus;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.example.golamrab.mopsibus.classes.TimeListAdapter;
 import com.example.golamrab.mopsibus.classes.TimePickerFragment;
+import com.example.golamrab.mopsibus.classes.response.structures.Compability;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.After;
@@ -20,30 +26,41 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.List;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import stopserver.StopServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    private static String stopServer;
     private ActivityController<MainActivity> controller;
 
     @BeforeClass
     public static void startStopServer() throws Exception {
-        System.setProperty("mopsibus.server", StopServer.start());
+        stopServer = StopServer.start();
     }
 
     @After
     public void closeScreen() {
+        System.setProperty("mopsibus.server", stopServer);
         controller.pause().stop().destroy();
+    }
+
+    private MainActivity openAt(int hour, int minute) {
+        System.setProperty("mopsibus.server", stopServer);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return pickTime(hour, minute);
     }
 
     private MainActivity pickTime(int hour, int minute) {
         MainActivity activity = controller.get();
         activity.findViewById(R.id.timeButton).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        ((TimePickerFragment) activity.getSupportFragmentManager().findFragmentByTag("timePicker")).onTimeSet(null, hour, minute);
+        shadowOf(Looper.getMainLooper()).idle();
+        TimePickerDialog dialog = (TimePickerDialog) ((TimePickerFragment) activity.getSupportFragmentManager().findFragmentByTag("timePicker")).getDialog();
+        dialog.updateTime(hour, minute);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
 
@@ -54,7 +71,16 @@ public class MainActivityTest {
         return rows.toString();
     }
 
-    private static Callable<Boolean> listShows(final ListView list, final String row) {
+    private static Callable<Boolean> shows(final TextView text, final String status) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.getText().toString().equals(status);
+            }
+        };
+    }
+
+    private static Callable<Boolean> lists(final ListView list, final String row) {
         return new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -63,12 +89,67 @@ public class MainActivityTest {
         };
     }
 
+    private static String shownTime(MainActivity activity) {
+        RecyclerView timeList = activity.findViewById(R.id.timeList);
+        int position = ((LinearLayoutManager) timeList.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
+        return ((TimeListAdapter) timeList.getAdapter()).getTimeListItem(position).getValue();
+    }
+
     @Test
     public void listsTheNextDeparturesNearTheFixForThePickedTime() throws Exception {
         TestHost.setFix(FakeData.getGPS118(0, 1));
         controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(String.format("%02d:%02d", Compability.getCurrentHour(), Compability.getCurrentMinute()), shownTime(controller.get()));
+
         ListView list = pickTime(12, 0).findViewById(R.id.departureList);
-        TestHost.idleUntil(listShows(list, "Station Square (0 m)\n118 to Harbour Centre\n12:10 12:30 12:50"));
-        System.out.println(rows(list));
+        TestHost.idleUntil(lists(list, "Station Square (0 m)\n118 to Harbour Centre\n12:10 12:30 12:50"));
+        assertEquals("12:00", shownTime(controller.get()));
+        // The nearest stop comes first, each line's departures in time order; line 21 back to
+        // Station Square is an arrival here and is not listed.
+        assertEquals(Arrays.asList("Station Square (0 m)\n118 to Station Square\n12:06 12:26 12:46",
+                "Station Square (0 m)\n21 to Mill Road\n12:00 12:15 12:30",
+                "Station Square (0 m)\n118 to Harbour Centre\n12:10 12:30 12:50",
+                "Mill Road (753 m)\n118 to Station Square\n12:04 12:24 12:44",
+                "Mill Road (753 m)\n21 to Mill Road\n12:03 12:18 12:33",
+                "Mill Road (753 m)\n118 to Harbour Centre\n12:12 12:32 12:52"),
+                Arrays.asList(rows(list).split("\n\n")));
+
+        pickTime(21, 55);
+        TestHost.idleUntil(lists(list, "Station Square (0 m)\n21 to Mill Road\n22:00\n"));
+        assertEquals(6, list.getCount());
+    }
+
+    @Test
+    public void tappingALineStartsItsTripAndOpensTheMap() throws Exception {
+        TestHost.setFix(FakeData.getGPS118(0, 1));
+        ListView list = openAt(12, 0).findViewById(R.id.departureList);
+        String line21 = "Station Square (0 m)\n21 to Mill Road\n12:00 12:15 12:30";
+        TestHost.idleUntil(lists(list, line21));
+        int row = Arrays.asList(rows(list).split("\n\n")).indexOf(line21);
+        shadowOf(list).performItemClick(row);
+
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(Constants.ACTION.STARTFOREGROUND_ACTION, service.getAction());
+        assertEquals("21", service.getSerializableExtra("lineNumber"));
+        assertEquals("Mill Road", service.getSerializableExtra("destination"));
+        assertEquals(Arrays.asList(new LatLng(60.20459, 24.67315), new LatLng(60.20591, 24.68652)), service.getSerializableExtra("RouteList"));
+        assertEquals(Arrays.asList("Station Square", "Mill Road"), service.getSerializableExtra("RouteNames"));
+        assertEquals(Constants.ACTION.STOPFOREGROUND_ACTION, MainActivity.serviceIntentStop.getAction());
+        assertEquals(TrackerMapsActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theStatusTellsWhenThereIsNoFixOrNoAnswerOrNoStop() throws Exception {
+        TextView status = openAt(12, 0).findViewById(R.id.statusText);
+        TestHost.idleUntil(shows(status, "No location fix"));
+
+        TestHost.setFix(FakeData.getGPS118(0, 1));
+        pickTime(23, 55);
+        TestHost.idleUntil(shows(status, "No stops nearby"));
+
+        System.setProperty("mopsibus.server", "127.0.0.1:1");
+        pickTime(12, 0);
+        TestHost.idleUntil(shows(status, "No answer from the stop server"));
     }
 }

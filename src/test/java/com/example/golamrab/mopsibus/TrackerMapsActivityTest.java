@@ -1,0 +1,131 @@
+package com.example.golamrab.mopsibus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class TrackerMapsActivityTest {
+    private ActivityController<TrackerMapsActivity> controller;
+    private GoogleMap map;
+
+    @After
+    public void endTrip() throws InterruptedException {
+        controller.pause().stop().destroy();
+        TestHost.endTrip();
+    }
+
+    private static int centreColour(Bitmap bitmap) {
+        int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        return Color.rgb(Color.red(pixel), Color.green(pixel), Color.blue(pixel));
+    }
+
+    private String text(int id) {
+        return ((TextView) controller.get().findViewById(id)).getText().toString();
+    }
+
+    /** The colours of the markers at the point, oldest first. */
+    private List<Integer> markersAt(LatLng point) {
+        List<Integer> colours = new ArrayList<>();
+        for (Marker marker : map.markers)
+            if (marker.position.equals(point))
+                colours.add(centreColour(marker.icon.bitmap));
+        return colours;
+    }
+
+    private void waitForMarkersAt(final LatLng point, final int colour) throws Exception {
+        TestHost.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return markersAt(point).contains(colour);
+            }
+        });
+    }
+
+    @Test
+    public void showsTheTripTheBusItsWayAndTheStops() throws Exception {
+        TestHost.setFix(FakeData.getGPS118(0, 1));
+        TestHost.startTrip(0, 61, 97);
+        TestHost.feed(0);
+        TestHost.feed(2);
+        TestHost.feed(30);
+        controller = Robolectric.buildActivity(TrackerMapsActivity.class).setup();
+        SupportMapFragment fragment = (SupportMapFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.map);
+        fragment.getMapAsync(new OnMapReadyCallback() {
+            @Override
+            public void onMapReady(GoogleMap googleMap) {
+                map = googleMap;
+            }
+        });
+        int bus = Color.rgb(121, 85, 72), plain = Color.rgb(229, 57, 53), green = Color.rgb(67, 160, 71);
+        TestHost.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return map != null && markersAt(TestHost.trackPoint(97)).size() == 1;
+            }
+        });
+        waitForMarkersAt(TestHost.trackPoint(30), bus);
+
+        assertEquals("Next: Stop 61", text(R.id.nextStopName));
+        assertEquals("ETA: " + TrackerService.nextStopTime, text(R.id.nextStopETA));
+        assertEquals("Now: On route", text(R.id.currentPlace));
+        assertEquals("Previous: Stop 0", text(R.id.previousStop));
+        Bitmap status = ((BitmapDrawable) ((ImageView) controller.get().findViewById(R.id.statusImage)).getDrawable()).getBitmap();
+        assertEquals(Color.rgb(33, 100, 243), centreColour(status));
+        assertEquals(4, map.markers.size());
+        assertEquals(List.of(green), markersAt(TestHost.trackPoint(0)));
+        assertEquals(List.of(plain), markersAt(TestHost.trackPoint(61)));
+        Polyline way = map.polylines.get(map.polylines.size() - 1);
+        assertEquals(TrackerService.wayProvider.getSmoothPoints(), way.points);
+        assertEquals(Color.BLUE, way.color);
+        assertEquals(TestHost.trackPoint(30), map.cameraTarget);
+        assertEquals(16f, map.cameraZoom, 0);
+
+        // A drag stops the following: the camera stays where the user put it while the bus moves.
+        map.onCameraMoveStartedListener.onCameraMoveStarted(GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE);
+        map.cameraTarget = TestHost.trackPoint(500);
+        TestHost.feed(61);
+        waitForMarkersAt(TestHost.trackPoint(61), green);
+        waitForMarkersAt(TestHost.trackPoint(61), bus);
+        assertEquals(TestHost.trackPoint(500), map.cameraTarget);
+        // Only the newest bus marker shows, and the visited stop's plain marker is gone.
+        assertEquals(List.of(green), markersAt(TestHost.trackPoint(0)));
+        assertEquals(4, map.markers.size());
+        assertEquals("Now: Stop 61", text(R.id.currentPlace));
+
+        controller.get().findViewById(R.id.followButton).performClick();
+        TestHost.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return TestHost.trackPoint(61).equals(map.cameraTarget);
+            }
+        });
+
+        controller.get().onBackPressed();
+        assertTrue(shadowOf(controller.get()).isTaskMovedToBack());
+    }
+}
