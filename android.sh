@@ -1,9 +1,8 @@
 #!/usr/bin/env bash
 # The build's Android step, run by Maven after it copied the AARs to target/aar/<scope>:
 # unpacks each AAR's classes.jar (test-scope ones beside test-classes, for surefire's class path
-# alone), compiles the app's and the
-# AARs' resources with Debian's aapt into R classes and target/resources.ap_, and tells
-# Robolectric where they are.
+# alone), compiles the app's and the AARs' resources with Debian's aapt into R classes and
+# target/resources.ap_, and tells Robolectric where they are.
 set -euo pipefail
 cd "$(dirname "$0")"
 T=$PWD/target

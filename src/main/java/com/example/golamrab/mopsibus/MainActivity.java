@@ -107,8 +107,6 @@ public class MainActivity extends AppCompatActivity {
                 if (newState != RecyclerView.SCROLL_STATE_IDLE || !onTouch)
                     return;
                 View snapView = snapHelper.findSnapView(layoutManager);
-                if (snapView == null)
-                    return;
                 TimeListItem timeListItem = timeListAdapter.getTimeListItem(layoutManager.getPosition(snapView));
                 timePickerFragment.onTimeSet(null, timeListItem.getHour(), timeListItem.getMinute());
             }

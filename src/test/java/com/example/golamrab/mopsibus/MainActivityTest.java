@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
+import android.view.MotionEvent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -118,6 +120,19 @@ public class MainActivityTest {
         pickTime(21, 55);
         TestHost.idleUntil(lists(list, "Station Square (0 m)\n21 to Mill Road\n22:00\n"));
         assertEquals(6, list.getCount());
+    }
+
+    @Test
+    public void aTouchScrollThatSettlesPicksTheTimeInView() throws Exception {
+        TestHost.setFix(FakeData.getGPS118(0, 1));
+        ListView list = openAt(12, 0).findViewById(R.id.departureList);
+        RecyclerView timeList = controller.get().findViewById(R.id.timeList);
+        timeList.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        timeList.smoothScrollToPosition(13 * 60 + 20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+        TestHost.idleUntil(lists(list, "Station Square (0 m)\n21 to Mill Road\n13:30 13:45 14:00"));
+        assertEquals("13:20", shownTime(controller.get()));
     }
 
     @Test

@@ -115,7 +115,8 @@ public class RestGrabber
     }
 
     /**
-     * Sends the coordinates and timeStamp as one JSON string in the "param" query parameter.
+     * Sends the coordinates and timeStamp as one JSON string in the "param" query parameter, to
+     * the server that the system property mopsibus.server names (api.example by default).
      * Returns null if an IOException occurs.
      */
     public static NearestBusResponse getStopList(double lat, double lang, long timeStamp)
