@@ -19,6 +19,7 @@ import com.example.golamrab.mopsibus.classes.response.structures.Compability;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,14 +44,17 @@ public class MainActivityTest {
         stopServer = StopServer.start();
     }
 
+    @Before
+    public void useTheStopServer() {
+        System.setProperty("mopsibus.server", stopServer);
+    }
+
     @After
     public void closeScreen() {
-        System.setProperty("mopsibus.server", stopServer);
         controller.pause().stop().destroy();
     }
 
     private MainActivity openAt(int hour, int minute) {
-        System.setProperty("mopsibus.server", stopServer);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         return pickTime(hour, minute);
     }

@@ -30,6 +30,7 @@ import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackerMapsActivityTest {
+    private static final int BUS = Color.rgb(121, 85, 72), PLAIN = Color.rgb(229, 57, 53), GREEN = Color.rgb(67, 160, 71);
     private ActivityController<TrackerMapsActivity> controller;
     private GoogleMap map;
 
@@ -57,11 +58,17 @@ public class TrackerMapsActivityTest {
         return colours;
     }
 
-    private void waitForMarkersAt(final LatLng point, final int colour) throws Exception {
+    /** Waits until the map shows just the bus and the three stops, so many of them green. */
+    private void waitForTheMap(final LatLng bus, final int visited) throws Exception {
         TestHost.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return markersAt(point).contains(colour);
+                if (map == null)
+                    return false;
+                int green = 0;
+                for (Marker marker : map.markers)
+                    green += centreColour(marker.icon.bitmap) == GREEN ? 1 : 0;
+                return map.markers.size() == 4 && green == visited && markersAt(bus).contains(BUS);
             }
         });
     }
@@ -81,14 +88,7 @@ public class TrackerMapsActivityTest {
                 map = googleMap;
             }
         });
-        int bus = Color.rgb(121, 85, 72), plain = Color.rgb(229, 57, 53), green = Color.rgb(67, 160, 71);
-        TestHost.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return map != null && markersAt(TestHost.trackPoint(97)).size() == 1;
-            }
-        });
-        waitForMarkersAt(TestHost.trackPoint(30), bus);
+        waitForTheMap(TestHost.trackPoint(30), 1);
 
         assertEquals("Next: Stop 61", text(R.id.nextStopName));
         assertEquals("ETA: " + TrackerService.nextStopTime, text(R.id.nextStopETA));
@@ -96,9 +96,8 @@ public class TrackerMapsActivityTest {
         assertEquals("Previous: Stop 0", text(R.id.previousStop));
         Bitmap status = ((BitmapDrawable) ((ImageView) controller.get().findViewById(R.id.statusImage)).getDrawable()).getBitmap();
         assertEquals(Color.rgb(33, 100, 243), centreColour(status));
-        assertEquals(4, map.markers.size());
-        assertEquals(List.of(green), markersAt(TestHost.trackPoint(0)));
-        assertEquals(List.of(plain), markersAt(TestHost.trackPoint(61)));
+        assertEquals(List.of(GREEN), markersAt(TestHost.trackPoint(0)));
+        assertEquals(List.of(PLAIN), markersAt(TestHost.trackPoint(61)));
         Polyline way = map.polylines.get(map.polylines.size() - 1);
         assertEquals(TrackerService.wayProvider.getSmoothPoints(), way.points);
         assertEquals(Color.BLUE, way.color);
@@ -107,14 +106,19 @@ public class TrackerMapsActivityTest {
 
         // A drag stops the following: the camera stays where the user put it while the bus moves.
         map.onCameraMoveStartedListener.onCameraMoveStarted(GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE);
+        final long cycle = System.currentTimeMillis() + 1000;
+        TestHost.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return System.currentTimeMillis() > cycle;
+            }
+        });
         map.cameraTarget = TestHost.trackPoint(500);
         TestHost.feed(61);
-        waitForMarkersAt(TestHost.trackPoint(61), green);
-        waitForMarkersAt(TestHost.trackPoint(61), bus);
+        waitForTheMap(TestHost.trackPoint(61), 2);
         assertEquals(TestHost.trackPoint(500), map.cameraTarget);
-        // Only the newest bus marker shows, and the visited stop's plain marker is gone.
-        assertEquals(List.of(green), markersAt(TestHost.trackPoint(0)));
-        assertEquals(4, map.markers.size());
+        // Only the newest bus marker shows, and the visited stops' plain markers are gone.
+        assertEquals(List.of(GREEN), markersAt(TestHost.trackPoint(0)));
         assertEquals("Now: Stop 61", text(R.id.currentPlace));
 
         controller.get().findViewById(R.id.followButton).performClick();
