@@ -88,7 +88,10 @@ public class MainActivity extends AppCompatActivity {
         snapHelper.attachToRecyclerView(timeList);
 
         packetClass = new PacketClass(timeList);
-        timePickerFragment = new TimePickerFragment();
+        // A picker that was open when the screen was recreated comes back without its packet.
+        timePickerFragment = (TimePickerFragment) getSupportFragmentManager().findFragmentByTag("timePicker");
+        if (timePickerFragment == null)
+            timePickerFragment = new TimePickerFragment();
         timePickerFragment.setTextView(packetClass);
         // The list starts at the current time, and the first query goes out for it.
         timePickerFragment.onTimeSet(null, Compability.getCurrentHour(), Compability.getCurrentMinute());

@@ -38,7 +38,7 @@ public class TrackerMapsActivity extends AppCompatActivity implements OnMapReady
      * whether this screen is in front.
      */
     public static boolean OnTOP = false;
-    private boolean isThreadRunning;
+    private volatile boolean isThreadRunning;
     private Thread newPThread;
     private GoogleMap mMap = null;
     private final boolean IS_DEBUG = false;
@@ -138,9 +138,12 @@ public class TrackerMapsActivity extends AppCompatActivity implements OnMapReady
             finishActivity(11145);
         }
 
-        // A new polling thread is started on every onStart.
-        newPThread = new personalThread();
-        newPThread.start();
+        // A polling thread is started on the first onStart, and on a later one only once the old
+        // thread has ended, so a screen that is left and shown again keeps one thread.
+        if(newPThread == null || !newPThread.isAlive()) {
+            newPThread = new personalThread();
+            newPThread.start();
+        }
     }
 
     private void drawWayOnMap() {

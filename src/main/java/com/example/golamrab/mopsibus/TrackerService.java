@@ -62,7 +62,7 @@ public class TrackerService extends Service {
      * This is a set, so a stop point added twice is counted once by getStatusCount.
      */
     private static Set<LatLng> StopSet = new HashSet<LatLng>();
-    private static Boolean isThreadRunning = false;
+    private static volatile Boolean isThreadRunning = false;
     private LocationManager locationManager;
     private Deque<Location> mLocationHistory = new ArrayDeque<>();
     private Intent notificationIntent;
@@ -194,6 +194,11 @@ public class TrackerService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
         startmode = -1;
+        // A sticky restart after the system killed the service brings no intent, and no trip.
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         if (intent.getAction().equals("com.example.golamrab.mopsibus.action.startforeground")) {
             try {
                 // These fields are static and shared across service instances, so they are reset
@@ -359,8 +364,9 @@ public class TrackerService extends Service {
 
                         List<Location> mLocationHistoryList = new ArrayList<Location>(mLocationHistory);
                         if(mLocationHistory.size() >= 2){
-                            if(distanceBetween(mLocationHistoryList.get(0).getLatitude(), mLocationHistoryList.get(0).getLongitude(),
-                                    mLocationHistoryList.get(1).getLatitude(), mLocationHistoryList.get(1).getLongitude()) > 0.335)
+                            double movedDistance = distanceBetween(mLocationHistoryList.get(0).getLatitude(), mLocationHistoryList.get(0).getLongitude(),
+                                    mLocationHistoryList.get(1).getLatitude(), mLocationHistoryList.get(1).getLongitude());
+                            if(movedDistance > 0.335)
                             {
                                 long newTime = System.currentTimeMillis();
                                 long timeDiff = newTime - mLastRecordedTime;
@@ -368,7 +374,8 @@ public class TrackerService extends Service {
                                 // This is long division, so under 1000 ms elapsed gives 0.
                                 // Skipping then avoids an ArithmeticException below.
                                 if(timeDiffInSecond != 0){
-                                    double velocity = timeDiff / timeDiffInSecond;
+                                    // Meters between the two newest fixes over the seconds taken.
+                                    double velocity = movedDistance / timeDiffInSecond;
                                     // This is a moving average in which each sample weighs 1/51.
                                     // The starting busSpeed of 13.8889 m/s is 50 km/h.
                                     busSpeed = ((busSpeed * 50) + velocity) / 51;
@@ -479,10 +486,10 @@ public class TrackerService extends Service {
                                     }
                                 }
                             } else {
-                                // Leaving the circle of any visited stop switches to "On route".
-                                // The equals check keeps this from firing a new notification every
-                                // cycle.
-                                if(inCircle){
+                                // Leaving the circle of the last visited stop switches to "On route";
+                                // earlier visited stops are passed over. The equals check keeps this
+                                // from firing a new notification every cycle.
+                                if(inCircle || (i < VisitStatus.size() - 1 && VisitStatus.get(i + 1))){
 
                                 } else{
                                     if(!currentStopName.equals("On route")) {

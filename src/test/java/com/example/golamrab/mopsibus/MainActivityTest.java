@@ -30,6 +30,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import stopserver.StopServer;
@@ -60,9 +62,13 @@ public class MainActivityTest {
     }
 
     private MainActivity pickTime(int hour, int minute) {
-        MainActivity activity = controller.get();
-        activity.findViewById(R.id.timeButton).performClick();
+        controller.get().findViewById(R.id.timeButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        return setPickerTime(hour, minute);
+    }
+
+    private MainActivity setPickerTime(int hour, int minute) {
+        MainActivity activity = controller.get();
         TimePickerDialog dialog = (TimePickerDialog) ((TimePickerFragment) activity.getSupportFragmentManager().findFragmentByTag("timePicker")).getDialog();
         dialog.updateTime(hour, minute);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -124,6 +130,26 @@ public class MainActivityTest {
         pickTime(21, 55);
         TestHost.idleUntil(lists(list, "Station Square (0 m)\n21 to Mill Road\n22:00\n"));
         assertEquals(6, list.getCount());
+    }
+
+    @Test
+    public void thePickedTimeIsListedInSummerTimeAndAfterTheScreenTurns() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone summer = TimeZone.getTimeZone("Europe/Helsinki");
+        TimeZone.setDefault(summer.inDaylightTime(new Date()) ? summer : TimeZone.getTimeZone("Australia/Sydney"));
+        try {
+            TestHost.setFix(FakeData.getGPS118(0, 1));
+            ListView list = openAt(12, 0).findViewById(R.id.departureList);
+            TestHost.idleUntil(lists(list, "Station Square (0 m)\n118 to Harbour Centre\n12:10 12:30 12:50"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+
+        controller.get().findViewById(R.id.timeButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        ListView list = setPickerTime(13, 20).findViewById(R.id.departureList);
+        TestHost.idleUntil(lists(list, "Station Square (0 m)\n21 to Mill Road\n13:30 13:45 14:00"));
     }
 
     @Test

@@ -25,7 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +49,14 @@ public class TrackerMapsActivityTest {
 
     private String text(int id) {
         return ((TextView) controller.get().findViewById(id)).getText().toString();
+    }
+
+    private static Set<Thread> pollingThreads() {
+        Set<Thread> threads = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread instanceof TrackerMapsActivity.personalThread)
+                threads.add(thread);
+        return threads;
     }
 
     /** The colours of the markers at the point, oldest first. */
@@ -80,6 +90,7 @@ public class TrackerMapsActivityTest {
         TestHost.feed(0);
         TestHost.feed(2);
         TestHost.feed(30);
+        Set<Thread> before = pollingThreads();
         controller = Robolectric.buildActivity(TrackerMapsActivity.class).setup();
         SupportMapFragment fragment = (SupportMapFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.map);
         fragment.getMapAsync(new OnMapReadyCallback() {
@@ -88,6 +99,11 @@ public class TrackerMapsActivityTest {
                 map = googleMap;
             }
         });
+        // Leaving the screen and coming back keeps one polling thread.
+        controller.pause().stop().start().resume();
+        Set<Thread> polling = pollingThreads();
+        polling.removeAll(before);
+        assertEquals(1, polling.size());
         waitForTheMap(TestHost.trackPoint(30), 1);
 
         assertEquals("Next: Stop 61", text(R.id.nextStopName));

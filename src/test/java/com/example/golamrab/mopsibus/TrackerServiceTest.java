@@ -1,6 +1,7 @@
 package com.example.golamrab.mopsibus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -11,6 +12,7 @@ import android.os.Vibrator;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -53,6 +55,21 @@ public class TrackerServiceTest {
         assertEquals("Next: Stop 97", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("End Trip", notification.actions[0].title);
         assertEquals(1000, shadowOf((Vibrator) service.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+
+        // No fix for 1.3 s, then 27 m on: the speed becomes (13.8889 * 50 + 27 / 1) / 51 m/s.
+        TestHost.feed(61);
+        TestHost.setFix(null);
+        Thread.sleep(1300);
+        TestHost.feed(62);
+        assertEquals("843", TrackerService.nextStopDistance);
+        assertEquals("1:00", TrackerService.nextStopTime);
+    }
+
+    @Test
+    public void aStickyRestartWithNoIntentStopsTheService() {
+        TrackerService service = Robolectric.buildService(TrackerService.class).create().get();
+        service.onStartCommand(null, 0, 1);
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test
@@ -70,5 +87,8 @@ public class TrackerServiceTest {
         assertEquals("Stop 238", TrackerService.currentStopName);
         assertEquals("Stop 208", TrackerService.previousStopName);
         assertEquals("Stop 350", TrackerService.nextStopName);
+        // Still at the stop, far from the one before it.
+        TestHost.feed(239);
+        assertEquals("Stop 238", TrackerService.currentStopName);
     }
 }

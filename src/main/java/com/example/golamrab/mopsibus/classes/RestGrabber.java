@@ -166,6 +166,9 @@ public class RestGrabber
             return nbr;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // Releases the connection, and the response stream with it.
+            client.getConnectionManager().shutdown();
         }
         return null;
     }

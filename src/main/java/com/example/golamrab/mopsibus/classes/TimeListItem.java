@@ -35,8 +35,8 @@ public class TimeListItem
         return value;
     }
     /**
-     * Same rules as the constructor. If the minute check fails, hour has already changed while
-     * minute and value keep their old contents.
+     * Same rules as the constructor. If a check fails, hour, minute and value keep their old
+     * contents.
      */
     public void setValue(String value) throws InvalidPropertiesFormatException {
         String s = value.trim();
@@ -48,11 +48,11 @@ public class TimeListItem
         {
             throw new InvalidPropertiesFormatException("Hour is out of range");
         }
-        hour = Integer.parseInt(s.substring(0,2));
         if((Integer.parseInt(s.substring(3)) >= 60) || (Integer.parseInt(s.substring(3)) < 0))
         {
             throw new InvalidPropertiesFormatException("Minute is out of range");
         }
+        hour = Integer.parseInt(s.substring(0,2));
         minute = Integer.parseInt(s.substring(3));
         this.value = s;
     }

@@ -64,8 +64,8 @@ public  class TimePickerFragment extends DialogFragment
 
             Calendar mCalendar = new GregorianCalendar();
             TimeZone mTimeZone = mCalendar.getTimeZone();
-            int mGMTOffset = mTimeZone.getRawOffset();
-            // Adds the zone's raw offset, which excludes daylight saving, then converts ms to
+            int mGMTOffset = mTimeZone.getOffset(dt.getTime());
+            // Adds the zone's offset at that time, daylight saving included, then converts ms to
             // seconds. Example: 12:00 in a UTC+2 zone gives the epoch seconds of 12:00 UTC.
             packetClass.currentTime = (dt.getTime() + mGMTOffset) / 1000L;
 
