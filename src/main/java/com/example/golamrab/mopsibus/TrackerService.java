@@ -114,7 +114,7 @@ public class TrackerService extends Service {
         }
 
         notificationIntent = new Intent(this, MainActivity.class);
-        notificationIntent.setAction("com.example.golamrab.mopsibus.action.main");
+        notificationIntent.setAction(Constants.ACTION.MAIN_ACTION);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Request code 0 and no flags are used, so a later getActivity call with an equal intent
@@ -123,7 +123,7 @@ public class TrackerService extends Service {
                 notificationIntent, 0);
         // Tapping the End Trip action delivers this intent back to onStartCommand.
         endTripIntent = new Intent(this, TrackerService.class);
-        endTripIntent.setAction("com.example.golamrab.mopsibus.action.endtrip");
+        endTripIntent.setAction(Constants.ACTION.END_TRIP_ACTION);
         endTripPendingIntent = PendingIntent.getService(this, 0,
                 endTripIntent, 0);
     }
@@ -199,7 +199,7 @@ public class TrackerService extends Service {
             stopSelf();
             return START_NOT_STICKY;
         }
-        if (intent.getAction().equals("com.example.golamrab.mopsibus.action.startforeground")) {
+        if (intent.getAction().equals(Constants.ACTION.STARTFOREGROUND_ACTION)) {
             try {
                 // These fields are static and shared across service instances, so they are reset
                 // at the start of each trip.
@@ -235,23 +235,23 @@ public class TrackerService extends Service {
                     .setSmallIcon(R.drawable.mopsi_dog_notification);
             if (Build.VERSION.SDK_INT >= 26)
                 foregroundBuilder.setChannelId(CHANNEL_ID);
-            startForeground(101, foregroundBuilder.build());
-        } else if (intent.getAction().equals("com.example.golamrab.mopsibus.action.endtrip")) {
+            startForeground(Constants.NOTIFICATION_ID.TRACKER_SERVICE, foregroundBuilder.build());
+        } else if (intent.getAction().equals(Constants.ACTION.END_TRIP_ACTION)) {
             isThreadRunning = false;
             // Sending this broadcast collapses the notification shade after End Trip is tapped
             // from it.
             Intent it = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
             sendBroadcast(it);
             NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            nm.cancel(1);
+            nm.cancel(notifyID);
             stopForeground(true);
             stopSelf();
-        } else if (intent.getAction().equals("com.example.golamrab.mopsibus.action.stopforeground")) {
+        } else if (intent.getAction().equals(Constants.ACTION.STOPFOREGROUND_ACTION)) {
             isThreadRunning = false;
             Intent it = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
             sendBroadcast(it);
             NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            nm.cancel(1);
+            nm.cancel(notifyID);
             stopForeground(true);
             stopSelf();
         }
