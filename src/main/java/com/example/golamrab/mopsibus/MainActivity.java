@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity {
         timePickerFragment = (TimePickerFragment) getSupportFragmentManager().findFragmentByTag("timePicker");
         if (timePickerFragment == null)
             timePickerFragment = new TimePickerFragment();
-        timePickerFragment.setTextView(packetClass);
+        timePickerFragment.setPacketClass(packetClass);
         // The list starts at the current time, and the first query goes out for it.
         timePickerFragment.onTimeSet(null, Compability.getCurrentHour(), Compability.getCurrentMinute());
 

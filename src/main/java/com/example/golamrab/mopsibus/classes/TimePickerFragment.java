@@ -28,7 +28,7 @@ public  class TimePickerFragment extends DialogFragment
      * Must be called before the dialog is created, because onCreateDialog reads packetClass
      * without a null check.
      */
-    public void setTextView(PacketClass packetClass)
+    public void setPacketClass(PacketClass packetClass)
     {
         this.packetClass = packetClass;
     }
