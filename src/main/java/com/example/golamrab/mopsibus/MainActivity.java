@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity {
         } catch (InvalidPropertiesFormatException e) {
             e.printStackTrace();
         }
-        final RecyclerView timeList = (RecyclerView) findViewById(R.id.timeList);
+        final RecyclerView timeList = findViewById(R.id.timeList);
         final CustomLinearLayoutManager layoutManager = new CustomLinearLayoutManager(this);
         timeList.setLayoutManager(layoutManager);
         final TimeListAdapter timeListAdapter = new TimeListAdapter(timeListItems, this);
@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        Button timeButton = (Button) findViewById(R.id.timeButton);
+        Button timeButton = findViewById(R.id.timeButton);
         timeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -124,7 +124,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         departureAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
-        ListView departureList = (ListView) findViewById(R.id.departureList);
+        ListView departureList = findViewById(R.id.departureList);
         departureList.setAdapter(departureAdapter);
         departureList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

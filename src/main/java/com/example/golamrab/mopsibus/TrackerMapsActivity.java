@@ -77,7 +77,7 @@ public class TrackerMapsActivity extends AppCompatActivity implements OnMapReady
         isThreadRunning = true;
         setContentView(R.layout.service_activity_maps);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Obtain the SupportMapFragment and get notified when the map is ready to be used.
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
@@ -87,7 +87,7 @@ public class TrackerMapsActivity extends AppCompatActivity implements OnMapReady
 
         firstTimeMapActivities = false;
 
-        Button button=(Button) findViewById(R.id.followButton);
+        Button button=findViewById(R.id.followButton);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -103,7 +103,7 @@ public class TrackerMapsActivity extends AppCompatActivity implements OnMapReady
 
 
 
-        Button buttonET = (Button) findViewById(R.id.endTripButton);
+        Button buttonET = findViewById(R.id.endTripButton);
         buttonET.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -252,27 +252,27 @@ public class TrackerMapsActivity extends AppCompatActivity implements OnMapReady
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        TextView tboxnext = (TextView) findViewById(R.id.nextStopName);
+                        TextView tboxnext = findViewById(R.id.nextStopName);
                         tboxnext.setText("Next: " + TrackerService.nextStopName);
 
-                        TextView tboxETA = (TextView) findViewById(R.id.nextStopETA);
+                        TextView tboxETA = findViewById(R.id.nextStopETA);
                         tboxETA.setText("ETA: " + TrackerService.nextStopTime);
 
-                        TextView currentStop = (TextView) findViewById(R.id.currentPlace);
+                        TextView currentStop = findViewById(R.id.currentPlace);
                         currentStop.setText("Now: " + TrackerService.currentStopName);
 
-                        tboxnext = (TextView) findViewById(R.id.previousStop);
+                        tboxnext = findViewById(R.id.previousStop);
                         tboxnext.setText("Previous: " + TrackerService.previousStopName);
 
 
                         // The bus image is shown only while currentStopName is exactly "On route".
                         // Any other value shows the stop image.
                         if(TrackerService.currentStopName.equals("On route")) {
-                            ImageView view = (ImageView) findViewById(R.id.statusImage);
+                            ImageView view = findViewById(R.id.statusImage);
                             view.setImageBitmap(on_Bus);
                         }
                         else {
-                            ImageView view = (ImageView) findViewById(R.id.statusImage);
+                            ImageView view = findViewById(R.id.statusImage);
                             view.setImageBitmap(on_Stop);
                         }
 

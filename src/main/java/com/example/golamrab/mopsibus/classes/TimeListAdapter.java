@@ -85,7 +85,7 @@ public class TimeListAdapter extends RecyclerView.Adapter<TimeListAdapter.ViewHo
         public TextView timeText;
         public ViewHolder(View itemView) {
             super(itemView);
-            timeText = (TextView)itemView.findViewById(R.id.timeText);
+            timeText = itemView.findViewById(R.id.timeText);
         }
     }
 
