@@ -14,7 +14,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -124,7 +123,6 @@ public class RestGrabber
         HttpClient client = new DefaultHttpClient();
 
         Uri.Builder builder = new Uri.Builder();
-        Date date = new Date();
         builder.
                 scheme("http")
                 .authority(System.getProperty("mopsibus.server", "api.example"))
@@ -162,8 +160,7 @@ public class RestGrabber
             // After the stripping above the text is pure ASCII, so the default charset of getBytes
             // does not change the bytes.
             InputStream is = new ByteArrayInputStream(jsonString.getBytes());
-            NearestBusResponse nbr = mapper.readValue(is, NearestBusResponse.class);
-            return nbr;
+            return mapper.readValue(is, NearestBusResponse.class);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
