@@ -108,7 +108,7 @@ public class TrackerService extends Service {
         CHANNEL_ID = "mopsi_channel";
         String name = getString(R.string.channel_name);
         int importance = NotificationManager.IMPORTANCE_HIGH;
-        if (Build.VERSION.SDK_INT >=  26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mChannel = new NotificationChannel(CHANNEL_ID, name, importance);
             mNotificationManager.createNotificationChannel(mChannel);
         }
@@ -151,7 +151,7 @@ public class TrackerService extends Service {
         int height = 120;
         // The large icon is scaled to 120×120 px.
         Bitmap on_Bus = Bitmap.createScaledBitmap(bitmapdraw.getBitmap(), width, height, false);
-        if (Build.VERSION.SDK_INT >=  26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The builder is created once and reused, and only the title, text and icon change per
             // update. From API 26 it needs the channel created in notificationProcess.
             if(notificationBuilder==null)
@@ -233,7 +233,7 @@ public class TrackerService extends Service {
             }
             Notification.Builder foregroundBuilder = new Notification.Builder(this)
                     .setSmallIcon(R.drawable.mopsi_dog_notification);
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 foregroundBuilder.setChannelId(CHANNEL_ID);
             startForeground(Constants.NOTIFICATION_ID.TRACKER_SERVICE, foregroundBuilder.build());
         } else if (intent.getAction().equals(Constants.ACTION.END_TRIP_ACTION)) {

@@ -15,7 +15,7 @@ public class Compability {
     static public int getCurrentHour(){
         // android.icu.util.Calendar exists only from API 24; older devices use the deprecated Date
         // getters. Both read the device's local time zone.
-        if(Build.VERSION.SDK_INT >= 24) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         } else {
             return (new Date()).getHours();
@@ -23,7 +23,7 @@ public class Compability {
     }
     @SuppressLint("NewApi")
     static public int getCurrentMinute(){
-        if(Build.VERSION.SDK_INT >= 24) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return Calendar.getInstance().get(Calendar.MINUTE);
         } else {
             return (new Date()).getMinutes();
@@ -31,7 +31,7 @@ public class Compability {
     }
     @SuppressLint("NewApi")
     static public int getCurrentDate(){
-        if(Build.VERSION.SDK_INT >= 24) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return Calendar.getInstance().get(Calendar.DATE);
         } else {
             return (new Date()).getDate();
@@ -41,7 +41,7 @@ public class Compability {
     static public int getCurrentMonth(){
         // Both branches return a zero-based month, 0 for January to 11 for December, so callers
         // must add 1 for display.
-        if(Build.VERSION.SDK_INT >= 24) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return Calendar.getInstance().get(Calendar.MONTH);
         } else {
             return (new Date()).getMonth();
@@ -49,7 +49,7 @@ public class Compability {
     }
     @SuppressLint("NewApi")
     static public int getCurrentYear(){
-        if(Build.VERSION.SDK_INT >= 24) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return Calendar.getInstance().get(Calendar.YEAR);
         } else {
             // Date.getYear() counts from 1900
